@@ -894,7 +894,7 @@ public class Main extends Applet implements WTEventCallback
 						vec.__set(i*radius, audioBins[i]*NORMAL_SCALE, 0);
 					matrix.transform3x3Vector(vec);
 					normal.__copy(realnormal);
-					matrix.transform3x3Vector(realnormal);					
+					matrix.transform3x3Vector(normal);					
 					// Now we compute the UV's... need to reflect...
 					// get camvec vec
 					camvec.__copy(vec);
