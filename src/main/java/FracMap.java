@@ -489,13 +489,13 @@ public class FracMap
     	SetRandomSeed(backup_seed);
     	backmap = CreateFloatFractalmap(size, 10000.0f, true); 
     	
-    	SetRandomSeed(random_seed2);
+    	rand.setSeed(random_seed2);
         float submap[] = CreateFloatFractalmap(size, 10000.0f, true); 
         
-        SetRandomSeed(mixing_seed);
+        rand.setSeed(mixing_seed);
         float xmap[] = CreateFloatFractalmap(size, 10000.0f, true); 
         
-        SetRandomSeed(mixing_seed+1);
+        rand.setSeed(mixing_seed+1);
         float rectifier_map[] = CreateFloatFractalmap(size, 10000.0f, true); 
 
         //Allocate the map
@@ -807,7 +807,7 @@ public class FracMap
             return null;
         }
 
-    	SetRandomSeed(random_seed2);
+    	rand.setSeed(random_seed2);
         float submap[];
         if(color3[0] == color4[0] && color3[1] == color4[1] && color3[2] == color4[2])
         {
@@ -819,7 +819,7 @@ public class FracMap
             return null;
         }
         
-        SetRandomSeed(mixing_seed);
+        rand.setSeed(mixing_seed);
         float xmap[] = CreateFloatFractalmap(size, 10000.0f, true); 
         if(xmap == null)
         {

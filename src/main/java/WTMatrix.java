@@ -456,9 +456,9 @@ public class WTMatrix {
 	public static final void Transform3x3(WTMatrix m, WTVector v, WTVector out) {
 		WTVector temp = tempVector;
 		
-		temp.X = m.data[WTMatrix._0_0] * v.X + m.data[WTMatrix._0_1] * v.Y + m.data[WTMatrix._0_2] * v.Z + m.data[WTMatrix._3_0];
-		temp.Y = m.data[WTMatrix._1_0] * v.X + m.data[WTMatrix._1_1] * v.Y + m.data[WTMatrix._1_2] * v.Z + m.data[WTMatrix._3_1];
-		temp.Z = m.data[WTMatrix._2_0] * v.X + m.data[WTMatrix._2_1] * v.Y + m.data[WTMatrix._2_2] * v.Z + m.data[WTMatrix._3_2];
+		temp.X = m.data[WTMatrix._0_0] * v.X + m.data[WTMatrix._0_1] * v.Y + m.data[WTMatrix._0_2] * v.Z;
+		temp.Y = m.data[WTMatrix._1_0] * v.X + m.data[WTMatrix._1_1] * v.Y + m.data[WTMatrix._1_2] * v.Z;
+		temp.Z = m.data[WTMatrix._2_0] * v.X + m.data[WTMatrix._2_1] * v.Y + m.data[WTMatrix._2_2] * v.Z;
 		
 		if(out != null) {
 			out.copy(temp);
