@@ -124,7 +124,7 @@ class FracMapTest
 
 		WTBitmap bitmap = FracMap.GetRoundLightmap(wt, 16);
 		assertEquals(16, bitmap.getHeight());
-		assertArrayEquals(FracMap.GetRoundLightmapBytes(16, .8, false), bitmap.pixels);
+		assertArrayEquals(round, bitmap.pixels);
 		assertArrayEquals(vertical, FracMap.GetVerticalLightmap(wt, 4, 16, 1, false).pixels);
 	}
 
