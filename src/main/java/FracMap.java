@@ -216,6 +216,7 @@ public class FracMap
     	// map.
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = Get2LayerByte(size);
+		if(map == null) return null;
     	for(int i = 0;i<size*size;i++)
     	{
     		// Only channel 0 of the lightmap is read, since all four of its channels hold the same
@@ -358,6 +359,7 @@ public class FracMap
     	
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = GetFractalMapBytes(size);
+		if(map == null) return null;
     	for(int i = 0;i<size*size;i++)
     	{
     		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
@@ -488,6 +490,7 @@ public class FracMap
     	// from the mixing map.
     	SetRandomSeed(backup_seed);
     	backmap = CreateFloatFractalmap(size, 10000.0f, true); 
+    	if(backmap == null) return null;
     	
     	rand.setSeed(random_seed2);
         float submap[] = CreateFloatFractalmap(size, 10000.0f, true); 
@@ -547,14 +550,14 @@ public class FracMap
     }
     
     /**
-     * Subtracts the unsigned value of out from in, floored at 0. With out 244, in 250 gives 6 and
-     * any in up to 244 gives 0.
+     * Subtracts in from the unsigned value of out, floored at 0. With out 244, in 100 gives 144 and
+     * any in of 244 or more gives 0.
      */
     private static byte nmax(int in, int out)
     {
        	if(out<0)out += 256;
-       	if((in-out) <= 0) return (byte)0;
-       	else return (byte)(in-out);
+       	if((out-in) <= 0) return (byte)0;
+       	else return (byte)(out-in);
     }
     public static void SetColor2(int r, int g, int b)
     {
@@ -578,6 +581,7 @@ public class FracMap
     	
     	byte[] vmap = GetRoundLightmapBytes(size,feather,inverse);
 		byte[] map = Get2LayerByte(size);
+		if(map == null) return null;
         
         AddStars(map,size);
         
@@ -606,6 +610,7 @@ public class FracMap
     	
     	byte[] vmap = GetRoundLightmapBytes(size,feather,inverse);
 		byte[] map = Get2LayerByte(size);
+		if(map == null) return null;
 		for(int i = 0;i<size*size;i++)
     	{
     		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
@@ -627,6 +632,7 @@ public class FracMap
     {
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = Get2LayerByte(size);
+		if(map == null) return null;
 		
 		AddStars(map,size);
 		
@@ -654,6 +660,7 @@ public class FracMap
     	
     	byte[] vmap = GetRoundLightmapBytes(size,feather,inverse);
 		byte[] map = GetFractalMapBytes(size);
+		if(map == null) return null;
     	for(int i = 0;i<size*size;i++)
     	{
     		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
@@ -675,6 +682,7 @@ public class FracMap
     {
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = GetFractalMapBytes(size);
+		if(map == null) return null;
 		
 		
 		AddStars(map,size);
@@ -777,6 +785,7 @@ public class FracMap
 
         //Get our byte map
         byte cmap[] = Get2LayerCloudByte(size);
+        if(cmap == null) return null;
 
         //Create the bitmap
         WTBitmap bitmapout;
@@ -1106,6 +1115,7 @@ public class FracMap
     	
     	byte[] vmap = GetRoundLightmapBytes(size,feather,inverse);
 		byte[] map = GetFractalMapBytes(size);
+		if(map == null) return null;
 		
 		AddStars(map,size);
 		

@@ -614,7 +614,7 @@ public class Main extends Applet implements WTEventCallback
 			clouds.setTextureOpacityMask(scene.createBitmap("clouds-alpha.wjp"));
 			clouds.enableTextureTranslucency(true);
 			blue = scene.createBitmap("blue.wjp");
-			while (!blue.isLoaded() && !clouds.isLoaded())
+			while (!blue.isLoaded() || !clouds.isLoaded())
 				scene.sleep(100);
 			for (int i = 0; i < planes; i++)
 			{

@@ -62,7 +62,8 @@ public class Script
 //**********************************************************
         public ScriptElement( String name, String data )
         {
-            m_name = name;
+            // A name read through '$' from a missing setting is null; it is kept as "".
+            m_name = (name!=null) ? name : "";
             m_data = data;
             m_childCount=0;
             if( DEBUG )
@@ -106,14 +107,15 @@ public class Script
         /************************************************************************/
 //**********************************************************
 // containsSpace( String )
-// returns true if supplied string contains a space
+// returns true if supplied string contains a space or another
+// character that the parser reads specially outside quotes
 //**********************************************************
         private boolean containsSpace( String a )
         {
             int q = a.length();
             int n;
             for( n=0; n<q; n++ )
-                if( a.charAt(n)==' ' )
+                if( " \t\r\n#$;={}\"".indexOf(a.charAt(n))>=0 )
                     return true;
             return false;
         }
@@ -233,17 +235,18 @@ public class Script
             // at the top level.
             if( this!=m_mainRoot )
             {
-                // Text containing a space is written in double quotes, because outside quotes the
-                // parser drops spaces.
+                // Text containing a space, '#', '$', ';', '=', a brace or a quote is written in
+                // double quotes, because outside quotes the parser drops or acts on them. Inside,
+                // a quote or backslash is escaped with a backslash, as the parser reads it.
                 if( containsSpace( m_name ) )
-                    a=a+"\""+m_name+"\"";
+                    a=a+"\""+m_name.replace("\\","\\\\").replace("\"","\\\"")+"\"";
                 else
                     a=a+m_name;
                 // Null or empty data leaves out " = " entirely.
                 if( (m_data!=null)&&(m_data.length()>0) )
                 {
                     if( containsSpace( m_data ) )
-                        a=a+" = \""+m_data+"\"";
+                        a=a+" = \""+m_data.replace("\\","\\\\").replace("\"","\\\"")+"\"";
                     else
                         a=a+" = "+m_data;
                 }
@@ -563,9 +566,9 @@ public class Script
                     case '=':
                         // A '$' before '=' replaces the token with the data of the setting it
                         // names. The text's first character is dropped as in every lookup, so
-                        // "$/a/b" looks up "a/b", a name not found gives null, and an empty text
-                        // throws. Only elements already read, from this file or an earlier one,
-                        // can be named.
+                        // "$/a/b" looks up "a/b", a name not found gives null (an element keeps
+                        // it as ""), and an empty text throws. Only elements already read, from
+                        // this file or an earlier one, can be named.
                         if( isVariableVal )
                         {
                             isVariableVal=false;

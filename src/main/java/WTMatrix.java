@@ -484,7 +484,7 @@ public class WTMatrix {
 		float a = angle * 3.1415927F / 180.0F;
 		data[0] = (float)(Math.cos(a));
 		data[2] = (float)(Math.sin(a));
-		data[8] = data[2];
+		data[8] = -data[2];
 		data[10] = data[0];
 	}
 }

@@ -156,6 +156,16 @@ class FracMapTest
 			dark |= unsigned(pulsar.pixels[i]) < 244;
 		}
 		assertTrue(dark);
+		// Dark points take their brightness off: no pixel goes above 244, and the mean stays above 90.
+		byte[] pulsars = FracMap.GetPulsarBitmap(wt, 64, 64).pixels;
+		int sum = 0;
+		for (int i = 0; i < pulsars.length; i++)
+		{
+			assertTrue(unsigned(pulsars[i]) <= 244);
+			if (i % 4 == 0)
+				sum += unsigned(pulsars[i]);
+		}
+		assertTrue(sum / (64 * 64) > 90);
 
 		byte[] round = FracMap.GetRoundPulsarBitmap(wt, 16).pixels;
 		boolean lit = false;

@@ -39,6 +39,10 @@ class MathsTest
 		inverse.invert();
 		WTMatrix.MatrixMultiply(m, inverse, inverse);
 		assertArrayEquals(new WTMatrix().data, inverse.data, 1e-6f);
+
+		m = new WTMatrix();
+		m.makeYRotation(90);
+		assertArrayEquals(rotation(0, 1, 0, 90).data, m.data, 1e-6f);
 	}
 
 	@Test

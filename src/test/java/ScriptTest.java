@@ -127,5 +127,16 @@ class ScriptTest
 		Script script = read("text.dat", "a = 1; b = \"two words\" { c; d { e = 5; } }");
 		assertEquals("a = 1;\nb = \"two words\"\n{\n    c;\n    d\n    {\n        e = 5;\n    }\n}\n", script.getScriptText());
 		assertEquals(";\n", new Script().getScriptText());
+
+		// Names and data holding what the parser acts on outside quotes read back the same.
+		script = new Script();
+		script.addScriptElement("/", "odd#name", "a;b=c{d}$e \"q\" \\");
+		script.addScriptElement("/", "k=v", "x#y");
+		Script copy = read("odd.dat", script.getScriptText());
+		assertEquals("a;b=c{d}$e \"q\" \\", copy.getScriptSetting("/odd#name"));
+		assertEquals("x#y", copy.getScriptSetting("/k=v"));
+
+		// A name from a missing setting is written as an empty name.
+		assertEquals(" = 5;\n", read("missing.dat", "$/missing = 5;").getScriptText());
 	}
 }
