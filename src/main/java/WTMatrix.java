@@ -323,7 +323,7 @@ public class WTMatrix {
 
 		// In effect cosa is cos(angle) and sina is sin(angle), in radians. At 90 degrees a right
 		// axis with y 1, z 0 becomes y 0, z 1.
-		float a = angle * 3.1415927F / 180.0F * -1.f;
+		float a = angle * (float)Math.PI / 180.0F * -1.f;
 		float cosa = (float)(Math.cos(a));
 		float sina = (float)(-(Math.sin(a)));
 		
@@ -375,21 +375,21 @@ public class WTMatrix {
 	 * setXRotation does.
 	 */
 	public final void setYRotation(float angle) {
-		float front0 = data[WTMatrix._0_0];
-		float front2 = data[WTMatrix._2_0];
+		float right0 = data[WTMatrix._0_0];
+		float right2 = data[WTMatrix._2_0];
 
-		float front1 = data[WTMatrix._0_1];
-		float front3 = data[WTMatrix._2_1];
+		float up0 = data[WTMatrix._0_1];
+		float up2 = data[WTMatrix._2_1];
 
-		float a = angle * 3.1415927F / 180.0F * -1.f;
+		float a = angle * (float)Math.PI / 180.0F * -1.f;
 		float cosa = (float)(Math.cos(a));
 		float sina = (float)(-(Math.sin(a)));
 		
-		data[WTMatrix._0_0] = cosa * front0 + sina * front2;
-		data[WTMatrix._2_0] = -sina * front0 + cosa * front2;
+		data[WTMatrix._0_0] = cosa * right0 + sina * right2;
+		data[WTMatrix._2_0] = -sina * right0 + cosa * right2;
 
-		data[WTMatrix._0_1] = cosa * front1 + sina * front3;
-		data[WTMatrix._2_1] = -sina * front1 + cosa * front3;
+		data[WTMatrix._0_1] = cosa * up0 + sina * up2;
+		data[WTMatrix._2_1] = -sina * up0 + cosa * up2;
 
 
 		data[WTMatrix._0_2] = data[WTMatrix._1_0] * data[WTMatrix._2_1] - data[WTMatrix._2_0] * data[WTMatrix._1_1];
@@ -416,21 +416,21 @@ public class WTMatrix {
 	 * equals sin(-angle). Forward and right are then rebuilt the same way.
 	 */
 	public final void setZRotation(float angle) {
-		float front0 = data[WTMatrix._0_0];
-		float front1 = data[WTMatrix._0_1];
+		float right0 = data[WTMatrix._0_0];
+		float up0 = data[WTMatrix._0_1];
 		
-		float front4 = data[WTMatrix._1_0];
-		float front5 = data[WTMatrix._1_1];
+		float right1 = data[WTMatrix._1_0];
+		float up1 = data[WTMatrix._1_1];
 		
-		float a = angle * 3.1415927F / 180.0F * -1.f;
+		float a = angle * (float)Math.PI / 180.0F * -1.f;
 		float cosa = (float)(Math.cos(a));
 		float sina = (float)((Math.sin(a)));
 		
-		data[WTMatrix._0_0] = cosa * front0 + sina * front4;
-		data[WTMatrix._1_0] = -sina * front0 + cosa * front4;
+		data[WTMatrix._0_0] = cosa * right0 + sina * right1;
+		data[WTMatrix._1_0] = -sina * right0 + cosa * right1;
 
-		data[WTMatrix._0_1] = cosa * front1 + sina * front5;
-		data[WTMatrix._1_1] = -sina * front1 + cosa * front5;
+		data[WTMatrix._0_1] = cosa * up0 + sina * up1;
+		data[WTMatrix._1_1] = -sina * up0 + cosa * up1;
 		
 		
 		data[WTMatrix._0_2] = data[WTMatrix._1_0] * data[WTMatrix._2_1] - data[WTMatrix._2_0] * data[WTMatrix._1_1];
@@ -481,7 +481,7 @@ public class WTMatrix {
 	 * translation, keeps its earlier value.
 	 */
 	public final void makeYRotation(float angle) {
-		float a = angle * 3.1415927F / 180.0F;
+		float a = angle * (float)Math.PI / 180.0F;
 		data[0] = (float)(Math.cos(a));
 		data[2] = (float)(Math.sin(a));
 		data[8] = -data[2];
