@@ -1,6 +1,5 @@
 import wildtangent.webdriver.WT;
 import wildtangent.webdriver.WTFile;
-import wildtangent.webdriver.WTObject;
 
 public class Script
 {
@@ -454,7 +453,7 @@ public class Script
         ScriptElement e = m_mainRoot.getElement(name.substring(1));
         if( e!=null )
             return e.getFVal();
-        return (float)0.0;
+        return 0.0f;
     }
 //**********************************************************
 // getScriptValue()
@@ -466,7 +465,7 @@ public class Script
             e=e.getChildAt(pos);
         if( e!=null )
             return e.getFVal();
-        return (float)0.0;
+        return 0.0f;
     }
 //**********************************************************
 // getLastError()
@@ -484,7 +483,7 @@ public class Script
     public boolean addScriptFile( WT wt, String filename )
     {
         // local cursor into the tree; the field keeps pointing at the main root
-        ScriptElement m_mainRoot = this.m_mainRoot;
+        ScriptElement cursor = m_mainRoot;
         ScriptElement root;
         char ch;
         // 1=token
@@ -508,10 +507,9 @@ public class Script
         {
             // Polls every half second with no time limit. If the wait is interrupted, reading
             // starts anyway.
-            while(!((WTObject)file).isLoaded())
+            while(!file.isLoaded())
             {
-                Thread.currentThread(); // wait for the plugin to tell us init is complete.
-                Thread.sleep(500);
+                Thread.sleep(500); // wait for the plugin to tell us init is complete.
             }
         }
         catch( Exception e )
@@ -593,7 +591,7 @@ public class Script
                                     token = getScriptSetting( token );
                                 }
                                 // A name ended by ';' with no '=' becomes a child with empty data.
-                                m_mainRoot.addElement( new ScriptElement(token,""));
+                                cursor.addElement( new ScriptElement(token,""));
                                 token="";
                                 val="";
                                 mode=TOKEN;
@@ -605,7 +603,7 @@ public class Script
                                     val = getScriptSetting( val );
                                 }
                                 mode=TOKEN;
-                                m_mainRoot.addElement( new ScriptElement(token,val));
+                                cursor.addElement( new ScriptElement(token,val));
                                 token="";
                                 val="";
                                 break;
@@ -621,13 +619,13 @@ public class Script
                                     token=getScriptSetting(token);
                                 }
                                 root = new ScriptElement(token,"");
-                                m_mainRoot.addElement( root );
+                                cursor.addElement( root );
                                 token="";
                                 val="";
                                 mode=TOKEN;
                                 // The new element becomes the cursor, so everything up to the
                                 // matching '}' is added under it.
-                                m_mainRoot=root;
+                                cursor=root;
                                 break;
                             case DATA:
                                 if( isVariableVal )
@@ -638,11 +636,11 @@ public class Script
                                 // A block may also carry data: "a = b { ... }" makes element a
                                 // with data b and children.
                                 root = new ScriptElement(token,val);
-                                m_mainRoot.addElement( root ); 
+                                cursor.addElement( root ); 
                                 token="";
                                 val="";
                                 mode=TOKEN;
-                                m_mainRoot=root;
+                                cursor=root;
                                 break;
                         }
                         break;
@@ -652,12 +650,12 @@ public class Script
                             case TOKEN:
                                 // Climbing stops at the main root, so a surplus '}' is ignored.
                                 // Pending token or value text and the mode are kept across a '}'.
-                                if( m_mainRoot.parent!=null )
-                                    m_mainRoot=m_mainRoot.parent;
+                                if( cursor.parent!=null )
+                                    cursor=cursor.parent;
                                 break;
                             case DATA:
-                                if( m_mainRoot.parent!=null )
-                                    m_mainRoot=m_mainRoot.parent;
+                                if( cursor.parent!=null )
+                                    cursor=cursor.parent;
                                 break;
                         }
                         break;
