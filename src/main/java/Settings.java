@@ -5,7 +5,6 @@ import netscape.javascript.JSObject;
 
 import wildtangent.webdriver.WT;
 import wildtangent.webdriver.WTFile;
-import wildtangent.webdriver.WTObject;
 
 /**
  * Keeps name/value pairs in memory and stores them all as one "settings" entry through the host
@@ -17,10 +16,10 @@ public class Settings
     {
         String name;
         String value;
-        public Setting( String a, String b )
+        public Setting( String name, String value )
         {
-            name=a;
-            value=b;
+            this.name=name;
+            this.value=value;
         }
     }
     Hashtable settings;
@@ -42,7 +41,7 @@ public class Settings
             s=(Setting)e.nextElement();
             // Each setting takes two lines, name then value, so neither may contain a newline. The
             // order follows the Hashtable, and loadSettings does not depend on it.
-            text=text+""+s.name+"\n"+s.value+"\n";
+            text=text+s.name+"\n"+s.value+"\n";
         }
         // If the host page is unavailable, saving silently does nothing.
         try
@@ -65,7 +64,7 @@ public class Settings
         WTFile file = wt.readFile("cookie.js");
         // Waits with no time limit. The text of cookie.js is evaluated in the host page before any
         // SetCookie or GetCookie call.
-        while(!((WTObject)file).isLoaded())  // wait for the plugin to tell us cookie.js is loaded.
+        while(!file.isLoaded())  // wait for the plugin to tell us cookie.js is loaded.
             wt.sleep(100);
         buf = file.readString();
         try
@@ -115,8 +114,7 @@ public class Settings
         Setting s = (Setting)settings.get( name );
         if( s==null )
         {
-            Setting q = new Setting( name, value );
-            settings.put( name, q );
+            settings.put( name, new Setting( name, value ) );
         }
         else
         {
@@ -140,7 +138,7 @@ public class Settings
         try
         {
             Object params[] = new Object[1];
-            params[0] = new String("settings");
+            params[0] = "settings";
             setStr = (String)hostPage.call( "GetCookie",  params );
         }
         catch( Exception xe )
