@@ -122,13 +122,13 @@ public final class WTVector implements WTVector3D {
 	 * with length 4 gives "3.14".
 	 */
 	private String getFixedNum(float f, int length) {
-		StringBuffer foo = new StringBuffer().append("");
-		foo.append(f);
-		while(foo.length() < length) {
-			foo.insert(0, "0");
+		StringBuffer text = new StringBuffer();
+		text.append(f);
+		while(text.length() < length) {
+			text.insert(0, "0");
 		}
-		foo.setLength(length);
-		return foo.toString();
+		text.setLength(length);
+		return text.toString();
 	}
 	
 	public void __invert() {
