@@ -168,27 +168,27 @@ public class FracMap
     			// 0..149 and is added onto red, green and blue only, not alpha.
     			if((Math.random()*5.0 < 1.0) && x<size-1 && y<size-1)
     			{
-    	            tmap[(x+(y*size))*4] = max(brightness,tmap[(x+(y*size))*4]);
-    	            tmap[(x+(y*size))*4+1] = max(brightness,tmap[(x+(y*size))*4+1]);
-    	            tmap[(x+(y*size))*4+2] = max(brightness,tmap[(x+(y*size))*4+2]);
-    	        	tmap[(x+1+(y*size))*4] = max(brightness/2,tmap[(x+1+(y*size))*4]);
-    	            tmap[(x+1+(y*size))*4+1] = max(brightness/2,tmap[(x+1+(y*size))*4+1]);
-    	            tmap[(x+1+(y*size))*4+2] = max(brightness/2,tmap[(x+1+(y*size))*4+2]);
-    	        	tmap[(x+((y+1)*size))*4] = max(brightness/2,tmap[(x+((y+1)*size))*4]);
-    	            tmap[(x+((y+1)*size))*4+1] = max(brightness/2,tmap[(x+((y+1)*size))*4+1]);
-    	            tmap[(x+((y+1)*size))*4+2] = max(brightness/2,tmap[(x+((y+1)*size))*4+2]);
-    	        	tmap[(x-1+(y*size))*4] = max(brightness/2,tmap[(x-1+(y*size))*4]);
-    	            tmap[(x-1+(y*size))*4+1] = max(brightness/2,tmap[(x-1+(y*size))*4+1]);
-    	            tmap[(x-1+(y*size))*4+2] = max(brightness/2,tmap[(x-1+(y*size))*4+2]);
-    	        	tmap[(x+((y-1)*size))*4] = max(brightness/2,tmap[(x+((y-1)*size))*4]);
-    	            tmap[(x+((y-1)*size))*4+1] = max(brightness/2,tmap[(x+((y-1)*size))*4+1]);
-    	            tmap[(x+((y-1)*size))*4+2] = max(brightness/2,tmap[(x+((y-1)*size))*4+2]);
+    	            tmap[(x+(y*size))*4] = addSaturated(brightness,tmap[(x+(y*size))*4]);
+    	            tmap[(x+(y*size))*4+1] = addSaturated(brightness,tmap[(x+(y*size))*4+1]);
+    	            tmap[(x+(y*size))*4+2] = addSaturated(brightness,tmap[(x+(y*size))*4+2]);
+    	        	tmap[(x+1+(y*size))*4] = addSaturated(brightness/2,tmap[(x+1+(y*size))*4]);
+    	            tmap[(x+1+(y*size))*4+1] = addSaturated(brightness/2,tmap[(x+1+(y*size))*4+1]);
+    	            tmap[(x+1+(y*size))*4+2] = addSaturated(brightness/2,tmap[(x+1+(y*size))*4+2]);
+    	        	tmap[(x+((y+1)*size))*4] = addSaturated(brightness/2,tmap[(x+((y+1)*size))*4]);
+    	            tmap[(x+((y+1)*size))*4+1] = addSaturated(brightness/2,tmap[(x+((y+1)*size))*4+1]);
+    	            tmap[(x+((y+1)*size))*4+2] = addSaturated(brightness/2,tmap[(x+((y+1)*size))*4+2]);
+    	        	tmap[(x-1+(y*size))*4] = addSaturated(brightness/2,tmap[(x-1+(y*size))*4]);
+    	            tmap[(x-1+(y*size))*4+1] = addSaturated(brightness/2,tmap[(x-1+(y*size))*4+1]);
+    	            tmap[(x-1+(y*size))*4+2] = addSaturated(brightness/2,tmap[(x-1+(y*size))*4+2]);
+    	        	tmap[(x+((y-1)*size))*4] = addSaturated(brightness/2,tmap[(x+((y-1)*size))*4]);
+    	            tmap[(x+((y-1)*size))*4+1] = addSaturated(brightness/2,tmap[(x+((y-1)*size))*4+1]);
+    	            tmap[(x+((y-1)*size))*4+2] = addSaturated(brightness/2,tmap[(x+((y-1)*size))*4+2]);
                 }
     			else
     			{
-    				tmap[(x+(y*size))*4] = max(brightness,tmap[(x+(y*size))*4]);
-    				tmap[(x+(y*size))*4+1] = max(brightness,tmap[(x+(y*size))*4+1]);
-    				tmap[(x+(y*size))*4+2] = max(brightness,tmap[(x+(y*size))*4+2]);
+    				tmap[(x+(y*size))*4] = addSaturated(brightness,tmap[(x+(y*size))*4]);
+    				tmap[(x+(y*size))*4+1] = addSaturated(brightness,tmap[(x+(y*size))*4+1]);
+    				tmap[(x+(y*size))*4+2] = addSaturated(brightness,tmap[(x+(y*size))*4+2]);
     			}
     		}
     }
@@ -275,41 +275,41 @@ public class FracMap
         	int y = (int)(Math.sin(angle*Math.PI/180.0)*dist)+(size/2);
         	if((Math.random()*5.0 < 1.0))
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
 	        	// Neighbours are bounds-checked because the point can lie on the last row or
 	        	// column.
 	        	if(x<size-1)
 	        	{
-		        	map[(x+1+(y*size))*4] = max(brightness/2,map[(x+1+(y*size))*4]);
-		            map[(x+1+(y*size))*4+1] = max(brightness/2,map[(x+1+(y*size))*4+1]);
-		            map[(x+1+(y*size))*4+2] = max(brightness/2,map[(x+1+(y*size))*4+2]);
+		        	map[(x+1+(y*size))*4] = addSaturated(brightness/2,map[(x+1+(y*size))*4]);
+		            map[(x+1+(y*size))*4+1] = addSaturated(brightness/2,map[(x+1+(y*size))*4+1]);
+		            map[(x+1+(y*size))*4+2] = addSaturated(brightness/2,map[(x+1+(y*size))*4+2]);
 	        	}
 	        	if(y<size-1)
 	        	{
-		        	map[(x+((y+1)*size))*4] = max(brightness/2,map[(x+((y+1)*size))*4]);
-		            map[(x+((y+1)*size))*4+1] = max(brightness/2,map[(x+((y+1)*size))*4+1]);
-		            map[(x+((y+1)*size))*4+2] = max(brightness/2,map[(x+((y+1)*size))*4+2]);
+		        	map[(x+((y+1)*size))*4] = addSaturated(brightness/2,map[(x+((y+1)*size))*4]);
+		            map[(x+((y+1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+1]);
+		            map[(x+((y+1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+2]);
 	        	}
 	        	if(x>0)
 	        	{
-		        	map[(x-1+(y*size))*4] = max(brightness/2,map[(x-1+(y*size))*4]);
-		            map[(x-1+(y*size))*4+1] = max(brightness/2,map[(x-1+(y*size))*4+1]);
-		            map[(x-1+(y*size))*4+2] = max(brightness/2,map[(x-1+(y*size))*4+2]);
+		        	map[(x-1+(y*size))*4] = addSaturated(brightness/2,map[(x-1+(y*size))*4]);
+		            map[(x-1+(y*size))*4+1] = addSaturated(brightness/2,map[(x-1+(y*size))*4+1]);
+		            map[(x-1+(y*size))*4+2] = addSaturated(brightness/2,map[(x-1+(y*size))*4+2]);
 	        	}
 	        	if(y>0)
 	        	{
-		        	map[(x+((y-1)*size))*4] = max(brightness/2,map[(x+((y-1)*size))*4]);
-		            map[(x+((y-1)*size))*4+1] = max(brightness/2,map[(x+((y-1)*size))*4+1]);
-		            map[(x+((y-1)*size))*4+2] = max(brightness/2,map[(x+((y-1)*size))*4+2]);
+		        	map[(x+((y-1)*size))*4] = addSaturated(brightness/2,map[(x+((y-1)*size))*4]);
+		            map[(x+((y-1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+1]);
+		            map[(x+((y-1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+2]);
 	        	}
             }
         	else if(x < size && y < size && y >= 0 && x >= 0)
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
         		
         	}
         }
@@ -393,27 +393,27 @@ public class FracMap
         	int y = (int)(Math.random()*(size-2)+1);
         	if((Math.random()*5.0 < 1.0) && x<size-1 && y<size-1)
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
-	        	map[(x+1+(y*size))*4] = max(brightness/2,map[(x+1+(y*size))*4]);
-	            map[(x+1+(y*size))*4+1] = max(brightness/2,map[(x+1+(y*size))*4+1]);
-	            map[(x+1+(y*size))*4+2] = max(brightness/2,map[(x+1+(y*size))*4+2]);
-	        	map[(x+((y+1)*size))*4] = max(brightness/2,map[(x+((y+1)*size))*4]);
-	            map[(x+((y+1)*size))*4+1] = max(brightness/2,map[(x+((y+1)*size))*4+1]);
-	            map[(x+((y+1)*size))*4+2] = max(brightness/2,map[(x+((y+1)*size))*4+2]);
-	        	map[(x-1+(y*size))*4] = max(brightness/2,map[(x-1+(y*size))*4]);
-	            map[(x-1+(y*size))*4+1] = max(brightness/2,map[(x-1+(y*size))*4+1]);
-	            map[(x-1+(y*size))*4+2] = max(brightness/2,map[(x-1+(y*size))*4+2]);
-	        	map[(x+((y-1)*size))*4] = max(brightness/2,map[(x+((y-1)*size))*4]);
-	            map[(x+((y-1)*size))*4+1] = max(brightness/2,map[(x+((y-1)*size))*4+1]);
-	            map[(x+((y-1)*size))*4+2] = max(brightness/2,map[(x+((y-1)*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
+	        	map[(x+1+(y*size))*4] = addSaturated(brightness/2,map[(x+1+(y*size))*4]);
+	            map[(x+1+(y*size))*4+1] = addSaturated(brightness/2,map[(x+1+(y*size))*4+1]);
+	            map[(x+1+(y*size))*4+2] = addSaturated(brightness/2,map[(x+1+(y*size))*4+2]);
+	        	map[(x+((y+1)*size))*4] = addSaturated(brightness/2,map[(x+((y+1)*size))*4]);
+	            map[(x+((y+1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+1]);
+	            map[(x+((y+1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+2]);
+	        	map[(x-1+(y*size))*4] = addSaturated(brightness/2,map[(x-1+(y*size))*4]);
+	            map[(x-1+(y*size))*4+1] = addSaturated(brightness/2,map[(x-1+(y*size))*4+1]);
+	            map[(x-1+(y*size))*4+2] = addSaturated(brightness/2,map[(x-1+(y*size))*4+2]);
+	        	map[(x+((y-1)*size))*4] = addSaturated(brightness/2,map[(x+((y-1)*size))*4]);
+	            map[(x+((y-1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+1]);
+	            map[(x+((y-1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+2]);
         	}
         	else
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
         		
         	}
         }
@@ -553,7 +553,7 @@ public class FracMap
      * Subtracts in from the unsigned value of out, floored at 0. With out 244, in 100 gives 144 and
      * any in of 244 or more gives 0.
      */
-    private static byte nmax(int in, int out)
+    private static byte subtractSaturated(int in, int out)
     {
        	if(out<0)out += 256;
        	if((out-in) <= 0) return (byte)0;
@@ -706,7 +706,7 @@ public class FracMap
      * Adds in to the unsigned value of out and saturates at 255. 100 + 50 gives 150, and 200 + 100
      * gives 255.
      */
-    private static byte max(int in, int out)
+    private static byte addSaturated(int in, int out)
     {
     	if(out<0)out += 256;
     	if((in+out) >= 255) return (byte)255;
@@ -941,27 +941,27 @@ public class FracMap
         	int y = (int)(Math.random()*(size-2)+1);
         	if((Math.random()*5.0 < 1.0) && x<size-1 && y<size-1)
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
-	        	map[(x+1+(y*size))*4] = max(brightness/2,map[(x+1+(y*size))*4]);
-	            map[(x+1+(y*size))*4+1] = max(brightness/2,map[(x+1+(y*size))*4+1]);
-	            map[(x+1+(y*size))*4+2] = max(brightness/2,map[(x+1+(y*size))*4+2]);
-	        	map[(x+((y+1)*size))*4] = max(brightness/2,map[(x+((y+1)*size))*4]);
-	            map[(x+((y+1)*size))*4+1] = max(brightness/2,map[(x+((y+1)*size))*4+1]);
-	            map[(x+((y+1)*size))*4+2] = max(brightness/2,map[(x+((y+1)*size))*4+2]);
-	        	map[(x-1+(y*size))*4] = max(brightness/2,map[(x-1+(y*size))*4]);
-	            map[(x-1+(y*size))*4+1] = max(brightness/2,map[(x-1+(y*size))*4+1]);
-	            map[(x-1+(y*size))*4+2] = max(brightness/2,map[(x-1+(y*size))*4+2]);
-	        	map[(x+((y-1)*size))*4] = max(brightness/2,map[(x+((y-1)*size))*4]);
-	            map[(x+((y-1)*size))*4+1] = max(brightness/2,map[(x+((y-1)*size))*4+1]);
-	            map[(x+((y-1)*size))*4+2] = max(brightness/2,map[(x+((y-1)*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
+	        	map[(x+1+(y*size))*4] = addSaturated(brightness/2,map[(x+1+(y*size))*4]);
+	            map[(x+1+(y*size))*4+1] = addSaturated(brightness/2,map[(x+1+(y*size))*4+1]);
+	            map[(x+1+(y*size))*4+2] = addSaturated(brightness/2,map[(x+1+(y*size))*4+2]);
+	        	map[(x+((y+1)*size))*4] = addSaturated(brightness/2,map[(x+((y+1)*size))*4]);
+	            map[(x+((y+1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+1]);
+	            map[(x+((y+1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y+1)*size))*4+2]);
+	        	map[(x-1+(y*size))*4] = addSaturated(brightness/2,map[(x-1+(y*size))*4]);
+	            map[(x-1+(y*size))*4+1] = addSaturated(brightness/2,map[(x-1+(y*size))*4+1]);
+	            map[(x-1+(y*size))*4+2] = addSaturated(brightness/2,map[(x-1+(y*size))*4+2]);
+	        	map[(x+((y-1)*size))*4] = addSaturated(brightness/2,map[(x+((y-1)*size))*4]);
+	            map[(x+((y-1)*size))*4+1] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+1]);
+	            map[(x+((y-1)*size))*4+2] = addSaturated(brightness/2,map[(x+((y-1)*size))*4+2]);
         	}
         	else
         	{
-	            map[(x+(y*size))*4] = max(brightness,map[(x+(y*size))*4]);
-	            map[(x+(y*size))*4+1] = max(brightness,map[(x+(y*size))*4+1]);
-	            map[(x+(y*size))*4+2] = max(brightness,map[(x+(y*size))*4+2]);
+	            map[(x+(y*size))*4] = addSaturated(brightness,map[(x+(y*size))*4]);
+	            map[(x+(y*size))*4+1] = addSaturated(brightness,map[(x+(y*size))*4+1]);
+	            map[(x+(y*size))*4+2] = addSaturated(brightness,map[(x+(y*size))*4+2]);
         		
         	}
         }
@@ -1047,40 +1047,40 @@ public class FracMap
         	// neighbour only if it is inside the map.
         	if((Math.random()*5.0 < 1.0))
         	{
-	            map[(x+(y*width))*4] = nmax(brightness,map[(x+(y*width))*4]);
-	            map[(x+(y*width))*4+1] = nmax(brightness,map[(x+(y*width))*4+1]);
-	            map[(x+(y*width))*4+2] = nmax(brightness,map[(x+(y*width))*4+2]);
+	            map[(x+(y*width))*4] = subtractSaturated(brightness,map[(x+(y*width))*4]);
+	            map[(x+(y*width))*4+1] = subtractSaturated(brightness,map[(x+(y*width))*4+1]);
+	            map[(x+(y*width))*4+2] = subtractSaturated(brightness,map[(x+(y*width))*4+2]);
 	        	if(x<width-1)
 	        	{
-	        		map[(x+1+(y*width))*4] = nmax(brightness/2,map[(x+1+(y*width))*4]);
-		            map[(x+1+(y*width))*4+1] = nmax(brightness/2,map[(x+1+(y*width))*4+1]);
-		            map[(x+1+(y*width))*4+2] = nmax(brightness/2,map[(x+1+(y*width))*4+2]);
+	        		map[(x+1+(y*width))*4] = subtractSaturated(brightness/2,map[(x+1+(y*width))*4]);
+		            map[(x+1+(y*width))*4+1] = subtractSaturated(brightness/2,map[(x+1+(y*width))*4+1]);
+		            map[(x+1+(y*width))*4+2] = subtractSaturated(brightness/2,map[(x+1+(y*width))*4+2]);
 	        	}
 	        	if(y<height-1)
 	        	{
-	        		map[(x+((y+1)*width))*4] = nmax(brightness/2,map[(x+((y+1)*width))*4]);
-		            map[(x+((y+1)*width))*4+1] = nmax(brightness/2,map[(x+((y+1)*width))*4+1]);
-		            map[(x+((y+1)*width))*4+2] = nmax(brightness/2,map[(x+((y+1)*width))*4+2]);
+	        		map[(x+((y+1)*width))*4] = subtractSaturated(brightness/2,map[(x+((y+1)*width))*4]);
+		            map[(x+((y+1)*width))*4+1] = subtractSaturated(brightness/2,map[(x+((y+1)*width))*4+1]);
+		            map[(x+((y+1)*width))*4+2] = subtractSaturated(brightness/2,map[(x+((y+1)*width))*4+2]);
 	        	}
 	        	if(x>0)
 	        	{
-	        		map[(x-1+(y*width))*4] = nmax(brightness/2,map[(x-1+(y*width))*4]);
-		            map[(x-1+(y*width))*4+1] = nmax(brightness/2,map[(x-1+(y*width))*4+1]);
-		            map[(x-1+(y*width))*4+2] = nmax(brightness/2,map[(x-1+(y*width))*4+2]);
+	        		map[(x-1+(y*width))*4] = subtractSaturated(brightness/2,map[(x-1+(y*width))*4]);
+		            map[(x-1+(y*width))*4+1] = subtractSaturated(brightness/2,map[(x-1+(y*width))*4+1]);
+		            map[(x-1+(y*width))*4+2] = subtractSaturated(brightness/2,map[(x-1+(y*width))*4+2]);
 	        	}
 	        	if(y>0)
 	        	{
-	        		map[(x+((y-1)*width))*4] = nmax(brightness/2,map[(x+((y-1)*width))*4]);
-		            map[(x+((y-1)*width))*4+1] = nmax(brightness/2,map[(x+((y-1)*width))*4+1]);
-		            map[(x+((y-1)*width))*4+2] = nmax(brightness/2,map[(x+((y-1)*width))*4+2]);
+	        		map[(x+((y-1)*width))*4] = subtractSaturated(brightness/2,map[(x+((y-1)*width))*4]);
+		            map[(x+((y-1)*width))*4+1] = subtractSaturated(brightness/2,map[(x+((y-1)*width))*4+1]);
+		            map[(x+((y-1)*width))*4+2] = subtractSaturated(brightness/2,map[(x+((y-1)*width))*4+2]);
 	        	}
 	
             }
         	else if(x < width && y < height && y >= 0 && x >= 0)
         	{
-        		map[(x+(y*width))*4] = nmax(brightness,map[(x+(y*width))*4]);
-        		map[(x+(y*width))*4+1] = nmax(brightness,map[(x+(y*width))*4+1]);
-        		map[(x+(y*width))*4+2] = nmax(brightness,map[(x+(y*width))*4+2]);
+        		map[(x+(y*width))*4] = subtractSaturated(brightness,map[(x+(y*width))*4]);
+        		map[(x+(y*width))*4+1] = subtractSaturated(brightness,map[(x+(y*width))*4+1]);
+        		map[(x+(y*width))*4+2] = subtractSaturated(brightness,map[(x+(y*width))*4+2]);
         		
             }
         }
