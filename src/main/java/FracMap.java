@@ -204,11 +204,11 @@ public class FracMap
     	}
     	return outp/256.0f;
     }
-    public static WTBitmap GetVerticalFractalEx(WT wt, int size, float splendor, boolean inverse)
+    public static WTBitmap GetVerticalFractalEx(WT wt, int size, float brightness, boolean inverse)
     {
-        return GetVerticalFractalEx(wt,size,splendor,inverse,.85);
+        return GetVerticalFractalEx(wt,size,brightness,inverse,.85);
     }
-    public static WTBitmap GetVerticalFractalEx(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetVerticalFractalEx(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -220,11 +220,11 @@ public class FracMap
     	for(int i = 0;i<size*size;i++)
     	{
     		// Only channel 0 of the lightmap is read, since all four of its channels hold the same
-    		// value. Example: pixel 200, lightmap 128 (0.5) and splendor 1.3 give 130.
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		// value. Example: pixel 200, lightmap 128 (0.5) and brightness 1.3 give 130.
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -349,11 +349,11 @@ public class FracMap
     	return (byte)in;
     }
 
-    public static WTBitmap GetVerticalFractal(WT wt, int size, float splendor, boolean inverse)
+    public static WTBitmap GetVerticalFractal(WT wt, int size, float brightness, boolean inverse)
     {
-        return GetVerticalFractal(wt,size,splendor,inverse,.85);
+        return GetVerticalFractal(wt,size,brightness,inverse,.85);
     }
-    public static WTBitmap GetVerticalFractal(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetVerticalFractal(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -362,10 +362,10 @@ public class FracMap
 		if(map == null) return null;
     	for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -575,7 +575,7 @@ public class FracMap
     {
         return GetRoundStarFractalEx(wt,size,1.3f,false,.85);
     }
-    public static WTBitmap GetRoundStarFractalEx(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetRoundStarFractalEx(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -588,10 +588,10 @@ public class FracMap
         //Apply the light map
 		for(int i = 0;i<size*size;i++)
 		{
-			map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-	    	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-	    	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-	    	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+			map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+	    	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+	    	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+	    	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
 		}
     	
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
@@ -604,7 +604,7 @@ public class FracMap
     {
         return GetRoundFractalEx(wt,size,1.0f,false,.85);
     }
-    public static WTBitmap GetRoundFractalEx(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetRoundFractalEx(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -613,10 +613,10 @@ public class FracMap
 		if(map == null) return null;
 		for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -624,11 +624,11 @@ public class FracMap
 		vmap = null;
         return bmap;
     }
-    public static WTBitmap GetVerticalStarFractalEx(WT wt, int size, float splendor, boolean inverse)
+    public static WTBitmap GetVerticalStarFractalEx(WT wt, int size, float brightness, boolean inverse)
     {
-        return GetVerticalStarFractalEx(wt, size, splendor,inverse,.7);
+        return GetVerticalStarFractalEx(wt, size, brightness,inverse,.7);
     }
-    public static WTBitmap GetVerticalStarFractalEx(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetVerticalStarFractalEx(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = Get2LayerByte(size);
@@ -638,10 +638,10 @@ public class FracMap
 		
 		for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
 		WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -654,7 +654,7 @@ public class FracMap
     {
         return GetRoundFractal(wt,size,1.3f,false,.85);
     }
-    public static WTBitmap GetRoundFractal(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetRoundFractal(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -663,10 +663,10 @@ public class FracMap
 		if(map == null) return null;
     	for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -674,11 +674,11 @@ public class FracMap
 		vmap = null;
         return bmap;
     }
-    public static WTBitmap GetVerticalStarFractal(WT wt, int size, float splendor, boolean inverse)
+    public static WTBitmap GetVerticalStarFractal(WT wt, int size, float brightness, boolean inverse)
     {
-        return GetVerticalStarFractal(wt, size, splendor,inverse,.85);
+        return GetVerticalStarFractal(wt, size, brightness,inverse,.85);
     }
-    public static WTBitmap GetVerticalStarFractal(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetVerticalStarFractal(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	byte[] vmap = GetVerticalLightmapBytes(size,size,feather,inverse);
 		byte[] map = GetFractalMapBytes(size);
@@ -691,10 +691,10 @@ public class FracMap
 		
 		for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
 		WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
@@ -1109,7 +1109,7 @@ public class FracMap
     {
         return GetRoundStarFractal(wt,size,1.0f,false,.85);
     }
-    public static WTBitmap GetRoundStarFractal(WT wt, int size, float splendor, boolean inverse, double feather)
+    public static WTBitmap GetRoundStarFractal(WT wt, int size, float brightness, boolean inverse, double feather)
     {
     	
     	
@@ -1121,10 +1121,10 @@ public class FracMap
 		
     	for(int i = 0;i<size*size;i++)
     	{
-    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*splendor);
-        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*splendor);
+    		map[i*4  ]   = maxcolor(bytevalue(map[i*4  ])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+1]   = maxcolor(bytevalue(map[i*4+1])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+2]   = maxcolor(bytevalue(map[i*4+2])*bytetofloat(vmap[i*4  ])*brightness);
+        	map[i*4+3]   = maxcolor(bytevalue(map[i*4+3])*bytetofloat(vmap[i*4  ])*brightness);
     	}
     	WTBitmap bmap =  wt.createBlankBitmap(size, size);
         bmap.copyRectFromByteArray(map);
