@@ -720,19 +720,19 @@ public class FracMap
     {
         //Get an int
         int i = 0;
-        boolean dummy = false;
+        boolean powerOfTwo = false;
         //Search through all the powers of 2 that won't blow the ceiling
-        for(;i<30 && dummy == false;i++)
+        for(;i<30 && powerOfTwo == false;i++)
         {
             // Only 2^0 to 2^29 are accepted, so size 1 is valid. Any other size makes the caller
             // get null.
             if((int)Math.pow(2.0,i) == size)
             {
                 //Okay, we know this is a power of 2
-                dummy = true;
+                powerOfTwo = true;
             }
         }
-        if(dummy == false)
+        if(powerOfTwo == false)
         {
             return null;
         }
@@ -746,7 +746,7 @@ public class FracMap
         minimum = 0.0f;
         // Only pixel (0,0) is seeded below, in [-50, 50). Through toroidal wrapping it serves as
         // all four corners.
-        float droughtness = roughness;
+        float levelRange = roughness;
         
       //Plug the corners
         SetPixel(fractal_map, size, 0,0,rand.nextFloat()*100.0f-50.0f);
@@ -757,12 +757,12 @@ public class FracMap
         {
         	// The offset range decays faster at each finer level. With roughness 10000 and both
         	// factors at .9, the ranges are 9000, 7290 and 5314.41 for sizes 8 to 2.
-        	droughtness *= levelRoughness;
+        	levelRange *= levelRoughness;
         	levelRoughness *= smoothFactor;
             //Do the square pass
-            SquarePass(i, fractal_map, size,droughtness);
+            SquarePass(i, fractal_map, size,levelRange);
             //Now do the diamond pass
-            DiamondPass(i, fractal_map, size,droughtness);
+            DiamondPass(i, fractal_map, size,levelRange);
             
         }
 
