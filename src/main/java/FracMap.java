@@ -42,9 +42,9 @@ public class FracMap
         for(int y = 0;y<height;y++)
         {
         	double y2 = Math.abs(y-dist)*feather;
-        	int height2 = (y2>=dist)?(0):((int)(255.0*Math.cos((((double)y2/(double)dist)*90.0)* ((Math.PI)/180) ))); //Deg2rad on a cosine triangle
+        	int height2 = (y2>=dist)?(0):((int)(255.0*Math.cos(((y2/dist)*90.0)* ((Math.PI)/180) ))); //Deg2rad on a cosine triangle
         	// Inverse uses sin instead, so the centre is 0 and it rises to 255 at the cutoff.
-        	if(inverse) height2 = (y2>=dist)?(255):((int)(255.0*Math.sin((((double)y2/(double)dist)*90.0)* ((Math.PI)/180) ))); //Deg2rad on a sine triangle
+        	if(inverse) height2 = (y2>=dist)?(255):((int)(255.0*Math.sin(((y2/dist)*90.0)* ((Math.PI)/180) ))); //Deg2rad on a sine triangle
         	for(int x = 0;x<width;x++)
         	{
                 //RGB32
@@ -145,10 +145,10 @@ public class FracMap
         	fractal_map[i] /= normalize;
 
             //Colors are stored little endian
-            map[i*4]   = (byte)( fractal_map[i]*((float)color3[2]) + (1.0f-fractal_map[i])* ((float)color4[2])  );
-            map[i*4+1] = (byte)( fractal_map[i]*((float)color3[1] )+ (1.0f-fractal_map[i])* ((float)color4[1]) );
-            map[i*4+2] = (byte)( fractal_map[i]*((float)color3[0] )+ (1.0f-fractal_map[i])* ((float)color4[0]) );
-            map[i*4+3] = (byte)( fractal_map[i]*((float)color3[3] )+ (1.0f-fractal_map[i])* ((float)color4[3]) );
+            map[i*4]   = (byte)( fractal_map[i]*color3[2] + (1.0f-fractal_map[i])* color4[2]  );
+            map[i*4+1] = (byte)( fractal_map[i]*color3[1] + (1.0f-fractal_map[i])* color4[1] );
+            map[i*4+2] = (byte)( fractal_map[i]*color3[0] + (1.0f-fractal_map[i])* color4[0] );
+            map[i*4+3] = (byte)( fractal_map[i]*color3[3] + (1.0f-fractal_map[i])* color4[3] );
         }
         //Set up pointers for garbage collection
         fractal_map = null;
@@ -446,8 +446,8 @@ public class FracMap
         		// .707 the corners stay lit.
         		dist = Math.sqrt(((y-dist2)*(y-dist2))+((x-dist2)*(x-dist2))); //Basic pythagoras
         		y2 = dist*feather;
-        		height = (y2>=dist2)?(0):((int)(255.0*Math.cos((((double)(y2/dist2))*90)* ((Math.PI)/180) ))); //Deg2rad on a cosine triangle
-            	if(inverse) height = (y2>=dist2)?(255):((int)(255.0*Math.sin((((y2/(double)dist2))*90.0)* ((Math.PI)/180) ))); //Deg2rad on a sine triangle
+        		height = (y2>=dist2)?(0):((int)(255.0*Math.cos(((y2/dist2)*90)* ((Math.PI)/180) ))); //Deg2rad on a cosine triangle
+            	if(inverse) height = (y2>=dist2)?(255):((int)(255.0*Math.sin(((y2/dist2)*90.0)* ((Math.PI)/180) ))); //Deg2rad on a sine triangle
         		//RGB32
         		bitmapout[(x+(y*size))*4] = (byte)height;
         		bitmapout[(x+(y*size))*4+1] = (byte)height;
@@ -519,9 +519,9 @@ public class FracMap
         	if(backdepth > 1)backdepth = 1;
         	
         	
-        	backcolor[0]  = (((float)color1[0])*backdepth + (1.0f-backdepth)*((float)color2[0]));
-        	backcolor[1]  = (((float)color1[1])*backdepth + (1.0f-backdepth)*((float)color2[1]));
-        	backcolor[2]  = (((float)color1[2])*backdepth + (1.0f-backdepth)*((float)color2[2]));
+        	backcolor[0]  = (color1[0]*backdepth + (1.0f-backdepth)*color2[0]);
+        	backcolor[1]  = (color1[1]*backdepth + (1.0f-backdepth)*color2[1]);
+        	backcolor[2]  = (color1[2]*backdepth + (1.0f-backdepth)*color2[2]);
             
         	// flow pulls the pixel toward color2 in proportion to depth times the rectifier map.
         	flow = backdepth*rectifier_map[i];
@@ -532,9 +532,9 @@ public class FracMap
         	
             // The red result goes to byte 2 and blue to byte 0. The alpha byte is not written
             // here, so it stays 0 from allocation.
-            map[i*4+2]   = (byte)( (backcolor[0]*blue_factor + (1.0f - blue_factor)*(submap[i]*((float)color3[0]) + (1.0f-submap[i])* ((float)color4[0])))*(1.0f-flow) + flow*(float)color2[0]);
-            map[i*4+1] = (byte)( (backcolor[1]*blue_factor + (1.0f - blue_factor)*(submap[i]*((float)color3[1] )+ (1.0f-submap[i])* ((float)color4[1]) ))*(1.0f-flow) + flow*(float)color2[1]);
-            map[i*4] = (byte)( (backcolor[2]*blue_factor + (1.0f - blue_factor)*(submap[i]*((float)color3[2] )+ (1.0f-submap[i])* ((float)color4[2]) ))*(1.0f-flow) + flow*(float)color2[2]);
+            map[i*4+2]   = (byte)( (backcolor[0]*blue_factor + (1.0f - blue_factor)*(submap[i]*color3[0] + (1.0f-submap[i])* color4[0]))*(1.0f-flow) + flow*color2[0]);
+            map[i*4+1] = (byte)( (backcolor[1]*blue_factor + (1.0f - blue_factor)*(submap[i]*color3[1] + (1.0f-submap[i])* color4[1] ))*(1.0f-flow) + flow*color2[1]);
+            map[i*4] = (byte)( (backcolor[2]*blue_factor + (1.0f - blue_factor)*(submap[i]*color3[2] + (1.0f-submap[i])* color4[2] ))*(1.0f-flow) + flow*color2[2]);
             
             
             
@@ -844,11 +844,11 @@ public class FracMap
         {
         	//Blend the two color layers using the mixing map
 
-            map2[i*4]   = (byte)( (map[i]*((float)color1[2]) + (1.0f-map[i])* ((float)color2[2]))*xmap[i] + (1.0f-xmap[i])*(submap[i]*((float)color3[2]) + (1.0f-submap[i])* ((float)color4[2])) );
-            map2[i*4+1] = (byte)( (map[i]*((float)color1[1]) + (1.0f-map[i])* ((float)color2[1]))*xmap[i] + (1.0f-xmap[i])*(submap[i]*((float)color3[1] )+ (1.0f-submap[i])* ((float)color4[1]) ));
-            map2[i*4+2] = (byte)( (map[i]*((float)color1[0]) + (1.0f-map[i])* ((float)color2[0]))*xmap[i] + (1.0f-xmap[i])*(submap[i]*((float)color3[0] )+ (1.0f-submap[i])* ((float)color4[0]) ));
+            map2[i*4]   = (byte)( (map[i]*color1[2] + (1.0f-map[i])* color2[2])*xmap[i] + (1.0f-xmap[i])*(submap[i]*color3[2] + (1.0f-submap[i])* color4[2]) );
+            map2[i*4+1] = (byte)( (map[i]*color1[1] + (1.0f-map[i])* color2[1])*xmap[i] + (1.0f-xmap[i])*(submap[i]*color3[1] + (1.0f-submap[i])* color4[1] ));
+            map2[i*4+2] = (byte)( (map[i]*color1[0] + (1.0f-map[i])* color2[0])*xmap[i] + (1.0f-xmap[i])*(submap[i]*color3[0] + (1.0f-submap[i])* color4[0] ));
             // Alpha is blended the same way as the color channels.
-            map2[i*4+3] = (byte)( (map[i]*((float)color1[3]) + (1.0f-map[i])* ((float)color2[3]))*xmap[i] + (1.0f-xmap[i])*(submap[i]*((float)color3[3]) + (1.0f-submap[i])* ((float)color4[3])) );
+            map2[i*4+3] = (byte)( (map[i]*color1[3] + (1.0f-map[i])* color2[3])*xmap[i] + (1.0f-xmap[i])*(submap[i]*color3[3] + (1.0f-submap[i])* color4[3]) );
         }
         
         //Return
@@ -901,11 +901,11 @@ public class FracMap
         	fractal_map[i] /= normalize;
 
             //Colors are stored little endian
-            map[i*4]   = (byte)( fractal_map[i]*((float)color1[2]) + (1.0f-fractal_map[i])* ((float)color2[2])  );
+            map[i*4]   = (byte)( fractal_map[i]*color1[2] + (1.0f-fractal_map[i])* color2[2]  );
             // Byte order is B, G, R, A. Height 1 gives color1 and height 0 gives color2.
-            map[i*4+1] = (byte)( fractal_map[i]*((float)color1[1] )+ (1.0f-fractal_map[i])* ((float)color2[1]) );
-            map[i*4+2] = (byte)( fractal_map[i]*((float)color1[0] )+ (1.0f-fractal_map[i])* ((float)color2[0]) );
-            map[i*4+3] = (byte)( fractal_map[i]*((float)color1[3] )+ (1.0f-fractal_map[i])* ((float)color2[3]) );
+            map[i*4+1] = (byte)( fractal_map[i]*color1[1] + (1.0f-fractal_map[i])* color2[1] );
+            map[i*4+2] = (byte)( fractal_map[i]*color1[0] + (1.0f-fractal_map[i])* color2[0] );
+            map[i*4+3] = (byte)( fractal_map[i]*color1[3] + (1.0f-fractal_map[i])* color2[3] );
         }
         //Set up pointers for garbage collection
         fractal_map = null;
