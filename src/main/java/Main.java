@@ -594,7 +594,7 @@ public class Main extends Applet implements WTEventCallback
 		int[] lightColor3 = new int[] {255,255,255,220,220,255}; // light3
 		float lightoffset1, lightoffset2, lightoffset3;
 
-	    public SuperSky(int planes, float timeToLive, float startup_skip, float dieQuota, int xpoints, int ypoints, float arc)
+	    public SuperSky(int planes, float halfSize, float startup_skip, float planeSpacing, int xpoints, int ypoints, float arc)
 	    {
 			this.skyPlanes = planes;
 			this.xpoints = xpoints;
@@ -633,11 +633,9 @@ public class Main extends Applet implements WTEventCallback
 	   				for (int x = 0; x < ypoints; x++)
 					{
 						matrix.MakeIdentity();
-						// timeToLive sets the half-width of the grid and dieQuota spaces the
-						// planes along Z. Each point is tilted by up to arc/2 about X and Y,
-						// bending the flat grid into a dome; with arc -40 that is up to 20
-						// degrees.
-						vec.__set((y-xpoints/2.0f)/((float)xpoints/2.0f)*timeToLive,(x-ypoints/2.0f)/((float)ypoints/2.0f)*timeToLive,0);
+						// Each point is tilted by up to arc/2 about X and Y, bending the flat
+						// grid into a dome; with arc -40 that is up to 20 degrees.
+						vec.__set((y-xpoints/2.0f)/((float)xpoints/2.0f)*halfSize,(x-ypoints/2.0f)/((float)ypoints/2.0f)*halfSize,0);
 						matrix.setRotation(1,0,0,-((x-ypoints/2)/((float)ypoints/2.0f))*(arc/2.0f));
 						matrix.setRotation(0,1,0,(y-xpoints/2)/((float)xpoints/2.0f)*(arc/2.0f));
 						matrix.transform3x3Vector(vec);
@@ -650,7 +648,7 @@ public class Main extends Applet implements WTEventCallback
 						skyPatches[i].setPatchPtPos(y,x,vec.X,vec.Y,vec.Z);
 					}
 				}
-				skyPatchGroups[i].setPosition(0,0,dieQuota*i);
+				skyPatchGroups[i].setPosition(0,0,planeSpacing*i);
 			}
 			// Plane 0 is the opaque blue base; any higher plane keeps the translucent clouds.
 			skyPatches[0].setTexture(blue);
