@@ -665,33 +665,29 @@ public class Main extends Applet implements WTEventCallback
 			pos.Y += 30;
 			group.setPosition(pos.X,pos.Y,pos.Z);
 			rotate[0][2] = true;
-			boolean amISkyingParatroopers = true;
-			if (amISkyingParatroopers)
-			{
-				lightoffset1 += (float)(Math.random()*0.2f)*time;
-				lightoffset2 += (float)(Math.random()*0.1f)*time;
-				lightoffset3 += (float)(Math.random()*0.3f)*time;
-				
-				// Each offset runs 0..2 and folds into a triangle wave for lightpos, 0 up to 1 and
-				// back. lightpos blends from the first three table entries to the last three: at
-				// 0.5 light1 is (170, 170, 205).
-				if (lightoffset1 > 2) lightoffset1 -= 2;
-				if (lightoffset2 > 2) lightoffset2 -= 2;
-				if (lightoffset3 > 2) lightoffset3 -= 2;
-				
-				float lightpos = (lightoffset1 < 1)?lightoffset1:2-lightoffset1;
-				light1.setColor((int)(lightColor1[0] + (lightColor1[3] - lightColor1[0])*lightpos),
-					(int)(lightColor1[1] + (lightColor1[4] - lightColor1[1])*lightpos),
-					(int)(lightColor1[2] + (lightColor1[5] - lightColor1[2])*lightpos));
-				lightpos = (lightoffset2 < 1)?lightoffset2:2-lightoffset2;
-				light2.setColor((int)(lightColor2[0] + (lightColor2[3] - lightColor2[0])*lightpos),
-					(int)(lightColor2[1] + (lightColor2[4] - lightColor2[1])*lightpos),
-					(int)(lightColor2[2] + (lightColor2[5] - lightColor2[2])*lightpos));
-				lightpos = (lightoffset3 < 1)?lightoffset3:2-lightoffset3;
-				light3.setColor((int)(lightColor3[0] + (lightColor3[3] - lightColor3[0])*lightpos),
-					(int)(lightColor3[1] + (lightColor3[4] - lightColor3[1])*lightpos),
-					(int)(lightColor3[2] + (lightColor3[5] - lightColor3[2])*lightpos));
-			}	
+			lightoffset1 += (float)(Math.random()*0.2f)*time;
+			lightoffset2 += (float)(Math.random()*0.1f)*time;
+			lightoffset3 += (float)(Math.random()*0.3f)*time;
+			
+			// Each offset runs 0..2 and folds into a triangle wave for lightpos, 0 up to 1 and
+			// back. lightpos blends from the first three table entries to the last three: at
+			// 0.5 light1 is (170, 170, 205).
+			if (lightoffset1 > 2) lightoffset1 -= 2;
+			if (lightoffset2 > 2) lightoffset2 -= 2;
+			if (lightoffset3 > 2) lightoffset3 -= 2;
+			
+			float lightpos = (lightoffset1 < 1)?lightoffset1:2-lightoffset1;
+			light1.setColor((int)(lightColor1[0] + (lightColor1[3] - lightColor1[0])*lightpos),
+				(int)(lightColor1[1] + (lightColor1[4] - lightColor1[1])*lightpos),
+				(int)(lightColor1[2] + (lightColor1[5] - lightColor1[2])*lightpos));
+			lightpos = (lightoffset2 < 1)?lightoffset2:2-lightoffset2;
+			light2.setColor((int)(lightColor2[0] + (lightColor2[3] - lightColor2[0])*lightpos),
+				(int)(lightColor2[1] + (lightColor2[4] - lightColor2[1])*lightpos),
+				(int)(lightColor2[2] + (lightColor2[5] - lightColor2[2])*lightpos));
+			lightpos = (lightoffset3 < 1)?lightoffset3:2-lightoffset3;
+			light3.setColor((int)(lightColor3[0] + (lightColor3[3] - lightColor3[0])*lightpos),
+				(int)(lightColor3[1] + (lightColor3[4] - lightColor3[1])*lightpos),
+				(int)(lightColor3[2] + (lightColor3[5] - lightColor3[2])*lightpos));
 			
 			
 			for (int i = 0; i < skyPlanes; i++)
