@@ -1109,7 +1109,7 @@ public class Main extends Applet implements WTEventCallback
 		String[] camnames;
 		float[] fovs;
 		float timeToMove = 0;
-		int state = 1;
+		int state = STATE_WAITING;
 		WTVector camOr = new WTVector();
 		float timeWithAudio;
 		int currentCamera;
