@@ -490,7 +490,7 @@ public class Main extends Applet implements WTEventCallback
 			width = w;
 			height = h;
 			sandBitmap = scene.createBitmap("sand.wjp");
-			sandPatch = scene.createPatch(w, h,1,1,(int)(-w/2),(int)(h/2));
+			sandPatch = scene.createPatch(w, h,1,1,-w/2,h/2);
 			group = scene.createGroup();
 			group.attach(sandPatch);
 			
@@ -521,7 +521,7 @@ public class Main extends Applet implements WTEventCallback
 					sandFloats[i+j*w] = hasSand[i+j*w] * sandFloats[i+j*w];
 					sandPatch.setPatchPtHeight(i,j,(int)(sandFloats[i+j*w]*255));
 					sandPatch.setPatchPtUV(i,j,i*0.1f,j*0.1f);
-					sandPatch.setPatchPtColor(i,j,(byte)(int)(sandFloats[i+j*w]*255),(byte)(int)(sandFloats[i+j*w]*255),(byte)(int)(sandFloats[i+j*w]*255));
+					sandPatch.setPatchPtColor(i,j,(byte)(sandFloats[i+j*w]*255),(byte)(sandFloats[i+j*w]*255),(byte)(sandFloats[i+j*w]*255));
 				}
 			group.setScale(20);
 			
@@ -549,7 +549,7 @@ public class Main extends Applet implements WTEventCallback
 					WTContainer actor = scene.createActor("palmtree.wsad");
 					// Trees shrink from 0.02 at the centre to 0 at radius width/2; halfway out the
 					// scale is 0.01.
-					actor.setScale((float)(1.0f-(float)vec.__length()/(float)(width/2))*0.02f);
+					actor.setScale((1.0f-vec.__length()/(width/2))*0.02f);
 					group.addObject(actor);
 					actor.setPosition(vec.X,vec.Y,-vec.Z);
 					actor.setRotation(0,1,0,(float)Math.random()*360.0f);
@@ -635,9 +635,9 @@ public class Main extends Applet implements WTEventCallback
 						matrix.MakeIdentity();
 						// Each point is tilted by up to arc/2 about X and Y, bending the flat
 						// grid into a dome; with arc -40 that is up to 20 degrees.
-						vec.__set((y-xpoints/2.0f)/((float)xpoints/2.0f)*halfSize,(x-ypoints/2.0f)/((float)ypoints/2.0f)*halfSize,0);
-						matrix.setRotation(1,0,0,-((x-ypoints/2)/((float)ypoints/2.0f))*(arc/2.0f));
-						matrix.setRotation(0,1,0,(y-xpoints/2)/((float)xpoints/2.0f)*(arc/2.0f));
+						vec.__set((y-xpoints/2.0f)/(xpoints/2.0f)*halfSize,(x-ypoints/2.0f)/(ypoints/2.0f)*halfSize,0);
+						matrix.setRotation(1,0,0,-((x-ypoints/2)/(ypoints/2.0f))*(arc/2.0f));
+						matrix.setRotation(0,1,0,(y-xpoints/2)/(xpoints/2.0f)*(arc/2.0f));
 						matrix.transform3x3Vector(vec);
 						patchPoints[i][y][x] = new WTVector();
 						patchPoints[i][y][x].__copy(vec);
@@ -1133,13 +1133,13 @@ public class Main extends Applet implements WTEventCallback
 				orientations[i] = new WTVector();
 				String name = script.getScriptSettingChildName("/", i);
 				camnames[i] = name;
-				positions[i].X = (float)script.getScriptValue("/"+name+"/posX");
-				positions[i].Y = (float)script.getScriptValue("/"+name+"/posY");
-				positions[i].Z = (float)script.getScriptValue("/"+name+"/posZ");
-				orientations[i].X = (float)script.getScriptValue("/"+name+"/fX");
-				orientations[i].Y = (float)script.getScriptValue("/"+name+"/fY");
-				orientations[i].Z = (float)script.getScriptValue("/"+name+"/fZ");
-				fovs[i] = (float)script.getScriptValue("/"+name+"/fov");
+				positions[i].X = script.getScriptValue("/"+name+"/posX");
+				positions[i].Y = script.getScriptValue("/"+name+"/posY");
+				positions[i].Z = script.getScriptValue("/"+name+"/posZ");
+				orientations[i].X = script.getScriptValue("/"+name+"/fX");
+				orientations[i].Y = script.getScriptValue("/"+name+"/fY");
+				orientations[i].Z = script.getScriptValue("/"+name+"/fZ");
+				fovs[i] = script.getScriptValue("/"+name+"/fov");
 			}
 		
 		}
