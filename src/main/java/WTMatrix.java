@@ -47,9 +47,9 @@ public class WTMatrix {
 	
 	
 	public final void setTranslation(WTVector vector) {
-		data[12] = vector.X;
-		data[13] = vector.Y;
-		data[14] = vector.Z;
+		data[WTMatrix._3_0] = vector.X;
+		data[WTMatrix._3_1] = vector.Y;
+		data[WTMatrix._3_2] = vector.Z;
 	}
 	
 	public final void getForward(WTVector forward) {
@@ -188,19 +188,19 @@ public class WTMatrix {
 	 * or b.
 	 */
 	public static final void MatrixMultiply(WTMatrix a, WTMatrix b, WTMatrix out) {
-		tempMatrix.data[0] = a.data[0] * b.data[0] + a.data[1] * b.data[4] + a.data[2] * b.data[8];
-		tempMatrix.data[1] = a.data[0] * b.data[1] + a.data[1] * b.data[5] + a.data[2] * b.data[9];
-		tempMatrix.data[2] = a.data[0] * b.data[2] + a.data[1] * b.data[6] + a.data[2] * b.data[10];
-		tempMatrix.data[4] = a.data[4] * b.data[0] + a.data[5] * b.data[4] + a.data[6] * b.data[8];
-		tempMatrix.data[5] = a.data[4] * b.data[1] + a.data[5] * b.data[5] + a.data[6] * b.data[9];
-		tempMatrix.data[6] = a.data[4] * b.data[2] + a.data[5] * b.data[6] + a.data[6] * b.data[10];
-		tempMatrix.data[8] = a.data[8] * b.data[0] + a.data[9] * b.data[4] + a.data[10] * b.data[8];
-		tempMatrix.data[9] = a.data[8] * b.data[1] + a.data[9] * b.data[5] + a.data[10] * b.data[9];
-		tempMatrix.data[10] = a.data[8] * b.data[2] + a.data[9] * b.data[6] + a.data[10] * b.data[10];
+		tempMatrix.data[WTMatrix._0_0] = a.data[WTMatrix._0_0] * b.data[WTMatrix._0_0] + a.data[WTMatrix._0_1] * b.data[WTMatrix._1_0] + a.data[WTMatrix._0_2] * b.data[WTMatrix._2_0];
+		tempMatrix.data[WTMatrix._0_1] = a.data[WTMatrix._0_0] * b.data[WTMatrix._0_1] + a.data[WTMatrix._0_1] * b.data[WTMatrix._1_1] + a.data[WTMatrix._0_2] * b.data[WTMatrix._2_1];
+		tempMatrix.data[WTMatrix._0_2] = a.data[WTMatrix._0_0] * b.data[WTMatrix._0_2] + a.data[WTMatrix._0_1] * b.data[WTMatrix._1_2] + a.data[WTMatrix._0_2] * b.data[WTMatrix._2_2];
+		tempMatrix.data[WTMatrix._1_0] = a.data[WTMatrix._1_0] * b.data[WTMatrix._0_0] + a.data[WTMatrix._1_1] * b.data[WTMatrix._1_0] + a.data[WTMatrix._1_2] * b.data[WTMatrix._2_0];
+		tempMatrix.data[WTMatrix._1_1] = a.data[WTMatrix._1_0] * b.data[WTMatrix._0_1] + a.data[WTMatrix._1_1] * b.data[WTMatrix._1_1] + a.data[WTMatrix._1_2] * b.data[WTMatrix._2_1];
+		tempMatrix.data[WTMatrix._1_2] = a.data[WTMatrix._1_0] * b.data[WTMatrix._0_2] + a.data[WTMatrix._1_1] * b.data[WTMatrix._1_2] + a.data[WTMatrix._1_2] * b.data[WTMatrix._2_2];
+		tempMatrix.data[WTMatrix._2_0] = a.data[WTMatrix._2_0] * b.data[WTMatrix._0_0] + a.data[WTMatrix._2_1] * b.data[WTMatrix._1_0] + a.data[WTMatrix._2_2] * b.data[WTMatrix._2_0];
+		tempMatrix.data[WTMatrix._2_1] = a.data[WTMatrix._2_0] * b.data[WTMatrix._0_1] + a.data[WTMatrix._2_1] * b.data[WTMatrix._1_1] + a.data[WTMatrix._2_2] * b.data[WTMatrix._2_1];
+		tempMatrix.data[WTMatrix._2_2] = a.data[WTMatrix._2_0] * b.data[WTMatrix._0_2] + a.data[WTMatrix._2_1] * b.data[WTMatrix._1_2] + a.data[WTMatrix._2_2] * b.data[WTMatrix._2_2];
 
-		tempMatrix.data[12] = a.data[12] * b.data[0] + a.data[13] * b.data[4] + a.data[14] * b.data[8] + b.data[12];
-		tempMatrix.data[13] = a.data[12] * b.data[1] + a.data[13] * b.data[5] + a.data[14] * b.data[9] + b.data[13];
-		tempMatrix.data[14] = a.data[12] * b.data[2] + a.data[13] * b.data[6] + a.data[14] * b.data[10] + b.data[14];
+		tempMatrix.data[WTMatrix._3_0] = a.data[WTMatrix._3_0] * b.data[WTMatrix._0_0] + a.data[WTMatrix._3_1] * b.data[WTMatrix._1_0] + a.data[WTMatrix._3_2] * b.data[WTMatrix._2_0] + b.data[WTMatrix._3_0];
+		tempMatrix.data[WTMatrix._3_1] = a.data[WTMatrix._3_0] * b.data[WTMatrix._0_1] + a.data[WTMatrix._3_1] * b.data[WTMatrix._1_1] + a.data[WTMatrix._3_2] * b.data[WTMatrix._2_1] + b.data[WTMatrix._3_1];
+		tempMatrix.data[WTMatrix._3_2] = a.data[WTMatrix._3_0] * b.data[WTMatrix._0_2] + a.data[WTMatrix._3_1] * b.data[WTMatrix._1_2] + a.data[WTMatrix._3_2] * b.data[WTMatrix._2_2] + b.data[WTMatrix._3_2];
 		
 		if(out != null) {
 			System.arraycopy(tempMatrix.data, 0, out.data, 0, 16);
@@ -482,9 +482,9 @@ public class WTMatrix {
 	 */
 	public final void makeYRotation(float angle) {
 		float a = angle * (float)Math.PI / 180.0F;
-		data[0] = (float)(Math.cos(a));
-		data[2] = (float)(Math.sin(a));
-		data[8] = -data[2];
-		data[10] = data[0];
+		data[WTMatrix._0_0] = (float)(Math.cos(a));
+		data[WTMatrix._0_2] = (float)(Math.sin(a));
+		data[WTMatrix._2_0] = -data[WTMatrix._0_2];
+		data[WTMatrix._2_2] = data[WTMatrix._0_0];
 	}
 }
